@@ -1,0 +1,38 @@
+package com.cyrazo.licensedmp3downloader.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import butterknife.ButterKnife;
+
+import com.cyrazo.licensedmp3downloader.R;
+
+/**
+ * Binds the activity's four views, all required: a missing id in act_downloaded fails at bind time
+ * with the field name.
+ */
+public class DownloadedActivity$$ViewBinder<T extends com.cyrazo.licensedmp3downloader.activity.DownloadedActivity> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.downloaded_loading, "field 'loading'");
+        target.loading = (ProgressBar) finder.castView(view, R.id.downloaded_loading, "field 'loading'");
+        view = (View) finder.findRequiredView(source, R.id.downloaded_songlist, "field 'songListView'");
+        target.songListView = (ListView) finder.castView(view, R.id.downloaded_songlist, "field 'songListView'");
+        view = (View) finder.findRequiredView(source, R.id.adViewWrapper, "field 'adViewWrapper'");
+        target.adViewWrapper = (RelativeLayout) finder.castView(view, R.id.adViewWrapper, "field 'adViewWrapper'");
+        view = (View) finder.findRequiredView(source, R.id.downloaded_toolbar, "field 'toolbar'");
+        target.toolbar = (Toolbar) finder.castView(view, R.id.downloaded_toolbar, "field 'toolbar'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.loading = null;
+        target.songListView = null;
+        target.adViewWrapper = null;
+        target.toolbar = null;
+    }
+}

@@ -1,0 +1,35 @@
+package com.cyrazo.licensedmp3downloader.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import butterknife.ButterKnife;
+
+import com.cyrazo.licensedmp3downloader.R;
+
+public class SearchResultsActivity$$ViewBinder<T extends SearchResultsActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.downloaded_loading, "field 'loading'");
+    target.loading = finder.castView(view, R.id.downloaded_loading, "field 'loading'");
+    view = finder.findRequiredView(source, R.id.downloaded_songlist, "field 'songListView'");
+    target.songListView = finder.castView(view, R.id.downloaded_songlist, "field 'songListView'");
+    view = finder.findRequiredView(source, R.id.adViewWrapper, "field 'adViewWrapper'");
+    target.adViewWrapper = finder.castView(view, R.id.adViewWrapper, "field 'adViewWrapper'");
+    view = finder.findRequiredView(source, R.id.downloaded_toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.downloaded_toolbar, "field 'toolbar'");
+  }
+
+  /**
+   * Clears the same four fields, so the target stops holding the views.
+   */
+  @Override public void unbind(T target) {
+    target.loading = null;
+    target.songListView = null;
+    target.adViewWrapper = null;
+    target.toolbar = null;
+  }
+}
