@@ -14,13 +14,13 @@ import org.json.JSONObject;
 public class Api {
   /**
    * Picks one client id at random from the application's list, or uses the placeholder when the
-   * list is null. A non-null list must not be empty, because nextInt needs a positive bound.
+   * list is null or empty.
    */
   private static String getRandomClientId() {
     List<String> ids = MyApplication.getInstance().getClientIds();
     System.out.println("IDS_LIST::::"+ids);
     String s ;
-    if(ids==null){
+    if(ids==null || ids.isEmpty()){
        s = "YOUR_JAMENDO_CLIENT_ID";
     }else {
       Random r = new Random();
@@ -39,7 +39,7 @@ public class Api {
       clientId = "YOUR_JAMENDO_CLIENT_ID";
     }
     String url =
-        "https://api.jamendo.com/v3.0/tracks?client_id=" + clientId + "&limit=all&search=" + Uri.encode(term);
+        System.getProperty("tracks.api", "https://api.jamendo.com/v3.0") + "/tracks?client_id=" + clientId + "&limit=all&search=" + Uri.encode(term);
 
     JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
       @Override public void onResponse(JSONObject response) {
@@ -67,7 +67,7 @@ public class Api {
       clientId = "YOUR_JAMENDO_CLIENT_ID";
     }
     String url =
-        "https://api.jamendo.com/v3.0/tracks?client_id=" + clientId + "&limit=all";
+        System.getProperty("tracks.api", "https://api.jamendo.com/v3.0") + "/tracks?client_id=" + clientId + "&limit=all";
     JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
       @Override public void onResponse(JSONObject response) {
         callback.success(response);

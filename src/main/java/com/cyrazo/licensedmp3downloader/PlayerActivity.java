@@ -135,7 +135,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
     //admob
     Firebase.setAndroidContext(this);
     // Create a reference to a Firebase location
-    myFirebaseRef = new Firebase("https://app-backend.example/");
+    myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://app-backend.example/"));
     myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
@@ -232,6 +232,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
       }
     };
     controller.setMediaPlayer(this);
+    controller.setPrevNextListeners(v -> playNext(), v -> playPrev());
     controller.setAnchorView(rootView);
     controller.setEnabled(true);
   }

@@ -33,7 +33,7 @@ public class SearchSongAdapter extends BaseAdapter {
     ArrayList<Song> songs;
     private NativeAdsManager listNativeAdsManager;
     NativeAd nativeAdMain;
-    private int lastShow=0;
+    private int lastShow=-1;
     private Ad lastAd = null;
     /**
      * Loaded ads are kept by row position, so returning to a row finds its ad instead of loading
@@ -128,9 +128,7 @@ public class SearchSongAdapter extends BaseAdapter {
                     lastShow = position;
                     nativeAdMain = adMap.get(position);
                 }
-                // Repeated getView calls for the same position start no second load. Because
-                // lastShow starts at 0, row 0 starts no load until another ad row has been
-                // handled.
+                // Repeated getView calls for the same position start no second load.
                 if(lastShow!=position){
                     listNativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 1);
                     final View finalConvertView = convertView;

@@ -86,6 +86,7 @@ public class Song implements Serializable {
             retval = retval + "0" + hour + ":";
         }
 
+        min = min % 60;
         if (min > 9) { retval = retval + min; } else { retval = retval + "0" + min; }
         if (seconds > 9) { retval = retval + ":" + seconds; } else { retval = retval + ":" + "0" + seconds; }
 

@@ -40,7 +40,7 @@ public class SongAdapter extends BaseAdapter {
      * Position of the last ad row that was served or requested; stops a second request when the
      * same row is bound again.
      */
-    private int lastShow = 0;
+    private int lastShow = -1;
     private NativeAdsManager listNativeAdsManager;
 
 

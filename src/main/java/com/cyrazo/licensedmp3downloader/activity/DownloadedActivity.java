@@ -94,7 +94,7 @@ public class DownloadedActivity extends AppCompatActivity {
         requestNewInterstitial();
 
         Firebase.setAndroidContext(DownloadedActivity.this);
-        myFirebaseRef = new Firebase("https://your-project.firebaseio.example/");
+        myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://your-project.firebaseio.example/"));
 
 
         // addValueEventListener fires on every change under "admob", so the flag follows remote

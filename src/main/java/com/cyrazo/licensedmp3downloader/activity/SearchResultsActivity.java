@@ -100,7 +100,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Firebase.setAndroidContext(this);
-        myFirebaseRef = new Firebase("https://app-config.example/");
+        myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://app-config.example/"));
         // This listener fires on the first read and again on every change under "admob". Each time
         // "connectBtnInti" is true, a new interstitial is loaded and shown.
         myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {

@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         Firebase.setAndroidContext(this);
-        myFirebaseRef = new Firebase("https://app-config.example/");
+        myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://app-config.example/"));
         myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
