@@ -28,9 +28,9 @@ as_postgres "$pgbin/pg_ctl" -D "$tmp/pg" -l "$tmp/pg/server.log" -w \
   -o "-p $PG_PORT -k $tmp/pg -c listen_addresses=127.0.0.1" start >/dev/null
 
 cd "$here"
-node_modules/.bin/parse-server --appId "$APP_ID" --masterKey "$MASTER_KEY" --host 127.0.0.1 \
+PARSE_SERVER_LOGS_FOLDER="$tmp/logs" node_modules/.bin/parse-server --appId "$APP_ID" --masterKey "$MASTER_KEY" --host 127.0.0.1 \
   --databaseURI "postgres://postgres@127.0.0.1:$PG_PORT/postgres" --port "$PARSE_PORT" \
-  --logsFolder "$tmp/logs" --mountPath /parse --serverURL "http://127.0.0.1:$PARSE_PORT/parse" >"$tmp/parse.log" 2>&1 &
+  --mountPath /parse --serverURL "http://127.0.0.1:$PARSE_PORT/parse" >"$tmp/parse.log" 2>&1 &
 pids+=($!)
 node_modules/.bin/firebase-server -a 127.0.0.1 -p "$FIREBASE_PORT" -n "127.0.0.1:$FIREBASE_PORT" \
   -f data/firebase.json >"$tmp/firebase.log" 2>&1 &

@@ -1,0 +1,68 @@
+package com.cyrazo.licensedmp3downloader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrazo.licensedmp3downloader.AppTestBase;
+import com.cyrazo.licensedmp3downloader.MyApplication;
+import com.cyrazo.licensedmp3downloader.PlayerActivity;
+import com.cyrazo.licensedmp3downloader.R;
+import com.cyrazo.licensedmp3downloader.Song;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultsActivityTest extends AppTestBase {
+
+  @Test public void searchListsTheMatchingTracksAndOpensThePlayer() throws Exception {
+    JSONArray ids = new JSONArray(stubData("client-ids.json"));
+    List<String> clientIds = new ArrayList<>();
+    for (int i = 0; i < ids.length(); i++) {
+      clientIds.add(ids.getString(i));
+    }
+    MyApplication.getInstance().setClientIds(clientIds);
+    Intent intent = new Intent().putExtra(SearchResultsActivity.KEY_QUERY, "quiet engines");
+    ActivityController<SearchResultsActivity> controller =
+        Robolectric.buildActivity(SearchResultsActivity.class, intent).setup();
+    SearchResultsActivity activity = controller.get();
+    ListView list = (ListView) activity.findViewById(R.id.downloaded_songlist);
+    waitFor("the results", () -> list.getAdapter() != null);
+
+    assertEquals("quiet engines", activity.getTitle().toString());
+    assertEquals(View.GONE, activity.findViewById(R.id.downloaded_loading).getVisibility());
+    assertEquals(3, list.getAdapter().getCount());
+    assertEquals("quiet engines",
+        ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.song_title)).getText().toString());
+    View row = list.getAdapter().getView(2, null, list);
+    assertEquals("Static Bloom", ((TextView) row.findViewById(R.id.song_title)).getText().toString());
+    assertEquals("The Quiet Engines", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
+    assertEquals("01:02:05", ((TextView) row.findViewById(R.id.song_duration)).getText().toString());
+    assertEquals(View.GONE, row.findViewById(R.id.flAdMain).getVisibility());
+    waitFor("the banner", () -> activity.findViewById(R.id.adViewWrapper).getVisibility() == View.VISIBLE);
+
+    shadowOf(list).performItemClick(2);
+    Intent player = shadowOf(activity).getNextStartedActivity();
+    assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+    assertEquals(1, player.getIntExtra(PlayerActivity.KEY_POSITION, -1));
+    assertEquals("Static Bloom",
+        ((ArrayList<Song>) player.getSerializableExtra(PlayerActivity.KEY_SONGS)).get(1).getTitle());
+
+    activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+    assertTrue(activity.isFinishing());
+  }
+}
