@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,14 +29,17 @@ public abstract class AppTestBase {
     pluginsReset.invoke(null);
   }
 
-  /** Runs the main looper until the condition holds, as the servers' answers arrive there. */
+  /**
+   * Runs the main looper until the condition holds, as the servers' answers arrive there; the
+   * looper's clock moves on with the time waited, so delayed messages run as they would.
+   */
   public static void waitFor(String what, BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 15000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what);
       }
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {

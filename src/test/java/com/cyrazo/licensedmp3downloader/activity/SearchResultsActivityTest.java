@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,8 @@ public class SearchResultsActivityTest extends AppTestBase {
     assertEquals("The Quiet Engines", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
     assertEquals("01:02:05", ((TextView) row.findViewById(R.id.song_duration)).getText().toString());
     assertEquals(View.GONE, row.findViewById(R.id.flAdMain).getVisibility());
+    ImageView image = (ImageView) row.findViewById(R.id.song_image);
+    waitFor("the cover through Picasso", () -> image.getDrawable() != null);
     waitFor("the banner", () -> activity.findViewById(R.id.adViewWrapper).getVisibility() == View.VISIBLE);
 
     shadowOf(list).performItemClick(2);

@@ -1,6 +1,8 @@
 package com.cyrazo.licensedmp3downloader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.cyrazo.licensedmp3downloader.AppTestBase;
 import com.cyrazo.licensedmp3downloader.MyApplication;
 import com.cyrazo.licensedmp3downloader.R;
 import com.cyrazo.licensedmp3downloader.notific.CheckRecentRun;
+import com.firebase.client.Firebase;
 import com.parse.Parse;
 
 import java.lang.reflect.Method;
@@ -62,6 +65,26 @@ public class SplashActivityTest extends AppTestBase {
     assertTrue(prefs.getBoolean("enabled", false));
     Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
     assertEquals(CheckRecentRun.class.getName(), service.getComponent().getClassName());
+  }
+
+  @Test public void remindersDisabledRemotelyAreDisabledHere() throws Exception {
+    Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+    Firebase enable = new Firebase(System.getProperty("firebase.url")).child("notific/enable");
+    boolean[] written = {false};
+    enable.setValue(false, (error, ref) -> written[0] = true);
+    try {
+      waitFor("the remote setting", () -> written[0]);
+      SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+      SharedPreferences prefs = splash.getSharedPreferences(SplashActivity.PREFS, Context.MODE_PRIVATE);
+      waitFor("the reminder settings", () -> prefs.contains("enabled"));
+
+      assertFalse(prefs.getBoolean("enabled", true));
+      assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+    } finally {
+      written[0] = false;
+      enable.setValue(true, (error, ref) -> written[0] = true);
+      waitFor("the remote setting", () -> written[0]);
+    }
   }
 
   @Test public void failedIdQueryFallsBackToTheFixedIds() throws Exception {
