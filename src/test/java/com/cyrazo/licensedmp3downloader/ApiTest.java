@@ -3,7 +3,6 @@ package com.cyrazo.licensedmp3downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -34,15 +33,6 @@ public class ApiTest extends AppTestBase {
       waitFor("the tracks API", () -> json != null || failed);
       return this;
     }
-  }
-
-  static List<String> knownIds() throws Exception {
-    JSONArray ids = new JSONArray(stubData("client-ids.json"));
-    List<String> list = new ArrayList<>();
-    for (int i = 0; i < ids.length(); i++) {
-      list.add(ids.getString(i));
-    }
-    return list;
   }
 
   @Test public void getSongsReturnsTheCatalogue() throws Exception {

@@ -9,8 +9,11 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 
 /** For tests that run the app against the servers that stubs/start.sh starts. */
@@ -50,5 +53,15 @@ public abstract class AppTestBase {
 
   public static String stubData(String name) throws Exception {
     return new String(Files.readAllBytes(Paths.get("stubs/data", name)), "UTF-8");
+  }
+
+  /** The client ids that stubs/start.sh seeds into Parse and that the tracks API knows. */
+  public static List<String> knownIds() throws Exception {
+    JSONArray ids = new JSONArray(stubData("client-ids.json"));
+    List<String> list = new ArrayList<>();
+    for (int i = 0; i < ids.length(); i++) {
+      list.add(ids.getString(i));
+    }
+    return list;
   }
 }

@@ -17,9 +17,7 @@ import com.cyrazo.licensedmp3downloader.R;
 import com.cyrazo.licensedmp3downloader.Song;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class SearchResultsActivityTest extends AppTestBase {
 
   @Test public void searchListsTheMatchingTracksAndOpensThePlayer() throws Exception {
-    JSONArray ids = new JSONArray(stubData("client-ids.json"));
-    List<String> clientIds = new ArrayList<>();
-    for (int i = 0; i < ids.length(); i++) {
-      clientIds.add(ids.getString(i));
-    }
-    MyApplication.getInstance().setClientIds(clientIds);
+    MyApplication.getInstance().setClientIds(knownIds());
     Intent intent = new Intent().putExtra(SearchResultsActivity.KEY_QUERY, "quiet engines");
     ActivityController<SearchResultsActivity> controller =
         Robolectric.buildActivity(SearchResultsActivity.class, intent).setup();

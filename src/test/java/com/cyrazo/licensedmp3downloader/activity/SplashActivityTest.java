@@ -25,7 +25,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +47,7 @@ public class SplashActivityTest extends AppTestBase {
     Intent home = waitForHome(splash);
 
     assertEquals(FirstActivity.class.getName(), home.getComponent().getClassName());
-    JSONArray ids = new JSONArray(stubData("client-ids.json"));
-    HashSet<String> expected = new HashSet<>();
-    for (int i = 0; i < ids.length(); i++) {
-      expected.add(ids.getString(i));
-    }
-    assertEquals(expected, new HashSet<>(MyApplication.getInstance().getClientIds()));
+    assertEquals(new HashSet<>(knownIds()), new HashSet<>(MyApplication.getInstance().getClientIds()));
 
     JSONObject notific = new JSONObject(stubData("firebase.json")).getJSONObject("notific");
     SharedPreferences prefs = splash.getSharedPreferences(SplashActivity.PREFS, Context.MODE_PRIVATE);
