@@ -232,7 +232,15 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
       }
     };
     controller.setMediaPlayer(this);
-    controller.setPrevNextListeners(v -> playNext(), v -> playPrev());
+    controller.setPrevNextListeners(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        playNext();
+      }
+    }, new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        playPrev();
+      }
+    });
     controller.setAnchorView(rootView);
     controller.setEnabled(true);
   }
