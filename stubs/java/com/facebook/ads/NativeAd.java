@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 public class NativeAd implements Ad {
-  private View interactionView;
-
   public static class Image {}
 
   public String getAdCallToAction() {
@@ -33,7 +31,6 @@ public class NativeAd implements Ad {
   /** The stand-in's ads have no images, so the view is left as it is. */
   public static void downloadAndDisplayImage(Image image, ImageView imageView) {}
 
-  public void registerViewForInteraction(View view) {
-    interactionView = view;
-  }
+  /** The stand-in's ads take no clicks, so nothing is registered. */
+  public void registerViewForInteraction(View view) {}
 }
