@@ -77,6 +77,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
   private boolean paused=false;
   private boolean playbackPaused=false;
   private Firebase myFirebaseRef;
+  private ValueEventListener admobListener;
   /**
    * Must match the code checked in onRequestPermissionsResult.
    */
@@ -123,6 +124,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
       Bundle extras = getIntent().getExtras();
       if (extras == null) {
         finish();
+        return;
       } else {
         songList = (ArrayList<Song>) extras.getSerializable(KEY_SONGS);
         songPosition = extras.getInt(KEY_POSITION);
@@ -136,11 +138,11 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
     Firebase.setAndroidContext(this);
     // Create a reference to a Firebase location
     myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://app-backend.example/"));
-    myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+    admobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
-        boolean adviewShow = dataSnapshot.child("isShowBanner").getValue(Boolean.class);
-        // The banner loads only when the remote flag is true.
+        boolean adviewShow = Boolean.TRUE.equals(dataSnapshot.child("isShowBanner").getValue(Boolean.class));
+        // The banner loads only when the remote flag is true; a missing flag counts as false.
         if(adviewShow){
           AdView mAdView = (AdView) findViewById(R.id.adView);
           AdRequest adRequest = new AdRequest.Builder()
@@ -186,9 +188,16 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
   }
 
   @Override protected void onDestroy() {
-    // Stops the started service, so playback ends with the activity. The receiver exists only if a
-    // download was started.
-    stopService(playIntent);
+    // Unbinds and stops the service that onStart bound and started, so playback ends with the
+    // activity; an activity closed in onCreate got neither, nor the remote listener. The receiver
+    // exists only if a download was started.
+    if (playIntent != null) {
+      unbindService(musicConnection);
+      stopService(playIntent);
+    }
+    if (myFirebaseRef != null) {
+      myFirebaseRef.child("admob").removeEventListener(admobListener);
+    }
     musicSrv = null;
     if (downloadCompleteReceiver != null) {
       unregisterReceiver(downloadCompleteReceiver);
@@ -369,6 +378,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
                     break;
                 }
               }
+              cursor.close();
 
             }
           }

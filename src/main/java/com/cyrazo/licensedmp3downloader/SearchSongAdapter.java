@@ -115,7 +115,12 @@ public class SearchSongAdapter extends BaseAdapter {
         viewHolder.duration.setText(song.getFormattedDuration());
         if(!song.getImage().isEmpty()){
             Picasso.with(context).load(song.getImage()).into(viewHolder.image);
+        }else{
+            // A reused row view may still show, or be loading, another song's cover.
+            Picasso.with(context).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
+        viewHolder.position = position;
         convertView.setTag(viewHolder);
 
         // show ad or not
@@ -127,27 +132,38 @@ public class SearchSongAdapter extends BaseAdapter {
                 if(!adMap.isEmpty() && adMap.containsKey(position)){
                     lastShow = position;
                     nativeAdMain = adMap.get(position);
+                    showAd(convertView,nativeAdMain);
                 }
                 // Repeated getView calls for the same position start no second load.
                 if(lastShow!=position){
                     listNativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 1);
+                    // Each listener takes its ad from its own manager, as a later row replaces the
+                    // field.
+                    final NativeAdsManager adsManager = listNativeAdsManager;
                     final View finalConvertView = convertView;
                     listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
                         @Override
                         public void onAdsLoaded() {
                             // Runs once, matching the single ad requested from the manager.
                             for (int j = 0; j < 1; j++) {
-                                nativeAdMain = listNativeAdsManager.nextNativeAd();
+                                nativeAdMain = adsManager.nextNativeAd();
                                 if (nativeAdMain != null) {
                                     adMap.put(position,nativeAdMain);
-                                    showAd(finalConvertView,nativeAdMain);
+                                    // The row view may show another position by now; then the ad
+                                    // waits in adMap for this row to be bound again.
+                                    if (((ViewHolder) finalConvertView.getTag()).position == position) {
+                                        showAd(finalConvertView,nativeAdMain);
+                                    }
                                 }
                             }
                         }
                         @Override
                         public void onAdError(AdError adError) {
-                            // when we dont have the ad ignored that view
-                            finalConvertView.findViewById(R.id.flAdMain).setVisibility(View.GONE);
+                            // when we dont have the ad ignored that view, while it still shows
+                            // this position
+                            if (((ViewHolder) finalConvertView.getTag()).position == position) {
+                                finalConvertView.findViewById(R.id.flAdMain).setVisibility(View.GONE);
+                            }
 
                         }
                     });
@@ -179,6 +195,8 @@ public class SearchSongAdapter extends BaseAdapter {
         @Bind(R.id.song_title) CGTextView title;
         @Bind(R.id.song_image) ImageView image;
         @Bind(R.id.song_duration) CGTextView duration;
+        /** The position the row view shows now. */
+        int position;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);

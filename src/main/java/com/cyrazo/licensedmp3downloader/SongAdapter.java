@@ -116,6 +116,7 @@ public class SongAdapter extends BaseAdapter {
         if (!song.getImage().isEmpty()) {
             Picasso.with(context).load(song.getImage()).into(viewHolder.image);
         }
+        viewHolder.position = position;
         convertView.setTag(viewHolder);
 
         // Final copy so the ad listener below can fill this row when loading finishes.
@@ -129,30 +130,39 @@ public class SongAdapter extends BaseAdapter {
                     if(adMap.containsKey(position)) {
                         lastShow=position;
                         nativeAdMain = adMap.get(position);
+                        showAd(convertView, nativeAdMain);
                     }
                 }
                 // A cached ad for this position sets lastShow above, so no new request is made.
                 if(lastShow!=position) {
                     listNativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID" , 1);
+                    // Each listener takes its ad from its own manager, as a later row replaces the
+                    // field.
+                    final NativeAdsManager adsManager = listNativeAdsManager;
                     listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
                         @Override
                         public void onAdsLoaded() {
                             // Runs once, matching the single ad requested from the manager.
                             for (int i = 0; i < 1; i++) {
-                                nativeAdMain = listNativeAdsManager.nextNativeAd();
+                                nativeAdMain = adsManager.nextNativeAd();
                                 if (nativeAdMain != null) {
-                                    // Cached before display so later bindings of this position
-                                    // find it in adMap.
+                                    // Cached so later bindings of this position find it in adMap;
+                                    // shown only if the row view still shows this position.
                                     adMap.put(position, nativeAdMain);
-                                    showAd(finalConvertView, nativeAdMain);
+                                    if (((ViewHolder) finalConvertView.getTag()).position == position) {
+                                        showAd(finalConvertView, nativeAdMain);
+                                    }
                                 }
                             }
                         }
 
                         @Override
                         public void onAdError(AdError adError) {
-                            // On failure the ad slot is hidden, so the row shows only the song.
-                            finalConvertView.findViewById(R.id.flAdMain).setVisibility(View.GONE);
+                            // On failure the ad slot is hidden, so the row shows only the song,
+                            // if the row view still shows this position.
+                            if (((ViewHolder) finalConvertView.getTag()).position == position) {
+                                finalConvertView.findViewById(R.id.flAdMain).setVisibility(View.GONE);
+                            }
 
                         }
                     });
@@ -186,6 +196,8 @@ public class SongAdapter extends BaseAdapter {
         ImageView image;
         @Bind(R.id.song_duration)
         CGTextView duration;
+        /** The position the row view shows now. */
+        int position;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);

@@ -1,20 +1,30 @@
 package com.cyrazo.licensedmp3downloader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.firebase.client.Firebase;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** For tests that run the app against the servers that stubs/start.sh starts. */
 public abstract class AppTestBase {
@@ -63,5 +73,38 @@ public abstract class AppTestBase {
       list.add(ids.getString(i));
     }
     return list;
+  }
+
+  /** Writes a value (null removes it) at a path of the remote database and waits until it is stored. */
+  public static void setRemote(String path, Object value) {
+    Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+    boolean[] written = {false};
+    new Firebase(System.getProperty("firebase.url")).child(path).setValue(value, (error, ref) -> written[0] = true);
+    waitFor("the remote value", () -> written[0]);
+  }
+
+  /** The remote "admob" node loses its flags, as a node without those keys would be, and gets them back. */
+  public static void dropAndRestoreAdmobFlags() throws Exception {
+    JSONObject admob = new JSONObject(stubData("firebase.json")).getJSONObject("admob");
+    Map<String, Object> flags = new HashMap<>();
+    for (Iterator<String> keys = admob.keys(); keys.hasNext(); ) {
+      String key = keys.next();
+      flags.put(key, admob.get(key));
+    }
+    try {
+      setRemote("admob", null);
+    } finally {
+      setRemote("admob", flags);
+    }
+  }
+
+  /** Once the screen is destroyed, a change of the remote flags no longer reaches its banner. */
+  public static void assertFlagsUnheardOnceDestroyed(ActivityController<?> controller) throws Exception {
+    View wrapper = controller.get().findViewById(R.id.adViewWrapper);
+    controller.pause().stop().destroy();
+    wrapper.setVisibility(View.GONE);
+    dropAndRestoreAdmobFlags();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.GONE, wrapper.getVisibility());
   }
 }

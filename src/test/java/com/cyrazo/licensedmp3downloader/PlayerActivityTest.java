@@ -104,10 +104,13 @@ public class PlayerActivityTest extends AppTestBase {
     assertEquals(songs, controller.get().songList);
     assertEquals(1, controller.get().songPosition);
 
+    // A remote "admob" node without its flags breaks nothing.
+    dropAndRestoreAdmobFlags();
     controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
     assertTrue(controller.get().isFinishing());
-    controller.pause().stop().destroy();
+    assertFlagsUnheardOnceDestroyed(controller);
     assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
   }
 
   @Test public void nextAndPreviousWrapAtTheEnds() {
@@ -156,6 +159,12 @@ public class PlayerActivityTest extends AppTestBase {
     assertEquals("Oops you just denied the permission, Please Allow to download song", ShadowToast.getTextOfLatestToast());
     activity.onRequestPermissionsResult(23, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
     assertEquals("Permission granted now you can download song", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test public void withoutExtrasThePlayerClosesAtOnce() {
+    ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).create();
+    assertTrue(controller.get().isFinishing());
+    controller.destroy();
   }
 
   @Test public void aSongWithNoArtistHasNoDownloadButton() {

@@ -49,6 +49,8 @@ public class DownloadedActivity extends AppCompatActivity {
     ArrayList<Song> songs;
     InterstitialAd mInterstitialAd;
     private Firebase myFirebaseRef;
+    private ValueEventListener intiListener;
+    private ValueEventListener bannerListener;
     private boolean isLoaded = false;
     /**
      * Defaults to true until the remote flag connectBtnInti arrives.
@@ -97,12 +99,12 @@ public class DownloadedActivity extends AppCompatActivity {
         myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://your-project.firebaseio.example/"));
 
 
-        // addValueEventListener fires on every change under "admob", so the flag follows remote
-        // updates.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener fires on every change under "admob" until onDestroy removes it, so
+        // the flag follows remote updates; a missing flag counts as false.
+        intiListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                isShowInti = dataSnapshot.child("connectBtnInti").getValue(Boolean.class);
+                isShowInti = Boolean.TRUE.equals(dataSnapshot.child("connectBtnInti").getValue(Boolean.class));
             }
 
             @Override
@@ -111,12 +113,12 @@ public class DownloadedActivity extends AppCompatActivity {
             }
         });
 
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        bannerListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The banner is requested only when the remote flag is true. The wrapper becomes
-                // visible only after an ad has loaded.
-                boolean isShowBanner = dataSnapshot.child("isShowBanner").getValue(Boolean.class);
+                // The banner is requested only when the remote flag is true (a missing flag counts
+                // as false). The wrapper becomes visible only after an ad has loaded.
+                boolean isShowBanner = Boolean.TRUE.equals(dataSnapshot.child("isShowBanner").getValue(Boolean.class));
                 if(isShowBanner) {
                     AdView mAdView = (AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -139,6 +141,13 @@ public class DownloadedActivity extends AppCompatActivity {
         });
 
         fetchSongs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        myFirebaseRef.child("admob").removeEventListener(intiListener);
+        myFirebaseRef.child("admob").removeEventListener(bannerListener);
+        super.onDestroy();
     }
 
     private void requestNewInterstitial() {

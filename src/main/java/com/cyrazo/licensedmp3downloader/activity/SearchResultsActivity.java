@@ -73,6 +73,8 @@ public class SearchResultsActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     private Firebase myFirebaseRef;
+    private ValueEventListener intiListener;
+    private ValueEventListener bannerListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,12 +103,13 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         Firebase.setAndroidContext(this);
         myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://app-config.example/"));
-        // This listener fires on the first read and again on every change under "admob". Each time
-        // "connectBtnInti" is true, a new interstitial is loaded and shown.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        // This listener fires on the first read and again on every change under "admob", until
+        // onDestroy removes it. Each time "connectBtnInti" is true (a missing flag counts as
+        // false), a new interstitial is loaded and shown.
+        intiListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.child("connectBtnInti").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(snapshot.child("connectBtnInti").getValue(Boolean.class))) {
                     showInterstitial();
                 }
             }
@@ -118,10 +121,10 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         // The wrapper is made visible only once a banner has actually loaded. If the load fails,
         // the wrapper keeps its layout visibility.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        bannerListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.child("isShowBanner").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(snapshot.child("isShowBanner").getValue(Boolean.class))) {
                     AdView mAdView = (AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
@@ -143,6 +146,13 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         fetchSongs();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        myFirebaseRef.child("admob").removeEventListener(intiListener);
+        myFirebaseRef.child("admob").removeEventListener(bannerListener);
+        super.onDestroy();
     }
 
     @Override

@@ -49,9 +49,11 @@ public class SplashActivity extends AppCompatActivity {
     Activity mActivity;
     Context mContext;
     private Firebase myFirebaseRef;
+    private ValueEventListener admobListener;
 
     /**
-     * Starts as true until "startInti" arrives, then follows every change under "admob".
+     * Starts as true until "startInti" arrives, then follows every change under "admob" until
+     * onDestroy; a missing flag counts as false.
      */
     private boolean isShowInti = true;
     /**
@@ -60,6 +62,11 @@ public class SplashActivity extends AppCompatActivity {
      */
     private boolean isLoaded = false;
     private boolean isSplashTimeOver = false;
+    /**
+     * Set by the first call that goes on, so a later posted call does not open the next screen
+     * again.
+     */
+    private boolean isNextActivityStarted = false;
     /**
      * Set on error as well as on load, so it marks the Facebook request as finished, not as
      * successful. onAdClosed therefore also checks isAdLoaded.
@@ -88,10 +95,10 @@ public class SplashActivity extends AppCompatActivity {
 
         Firebase.setAndroidContext(this);
         myFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://app-config.example/"));
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        admobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                isShowInti = snapshot.child("startInti").getValue(Boolean.class);
+                isShowInti = Boolean.TRUE.equals(snapshot.child("startInti").getValue(Boolean.class));
             }
 
             @Override
@@ -116,10 +123,11 @@ public class SplashActivity extends AppCompatActivity {
                 editor.putString("title", snapshot.child("title").getValue(String.class)).apply();
                 editor.putInt("days", snapshot.child("days").getValue(Integer.class)).apply();
 
-                // On the first enabled run there is no "lastRun" yet, so enableNotification stamps
-                // it and sets "enabled". Later runs only refresh the timestamp.
-                if (snapshot.child("enable").getValue(Boolean.class)) {
-                    if (!settings.contains("lastRun"))
+                // On the first enabled run there is no "lastRun" yet, and after a disabled run
+                // "enabled" is false, so enableNotification stamps it and sets "enabled". Later
+                // runs only refresh the timestamp. A missing flag counts as false.
+                if (Boolean.TRUE.equals(snapshot.child("enable").getValue(Boolean.class))) {
+                    if (!settings.contains("lastRun") || !settings.getBoolean("enabled", false))
                         enableNotification(null);
                     else
                         recordRunTime();
@@ -245,14 +253,15 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Called from the timer thread and from AdMob callbacks. It posts to the UI thread, and only
-     * the call that arrives after both conditions hold goes on.
+     * the first call that runs after both conditions hold goes on.
      */
     private void startNextActivity() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Proceed only once the ad request has finished and the splash delay has passed
-                if (isLoaded && isSplashTimeOver) {
+                if (isLoaded && isSplashTimeOver && !isNextActivityStarted) {
+                    isNextActivityStarted = true;
                     // When offline, no ids are fetched. A dialog is shown instead, and its OK
                     // button closes the splash.
                     if (InternetChecker.getInstance(mActivity).isOnline()) {
@@ -319,6 +328,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // myFirebaseRef points at "notific" by now.
+        myFirebaseRef.getParent().child("admob").removeEventListener(admobListener);
+        super.onDestroy();
     }
 
     @Override

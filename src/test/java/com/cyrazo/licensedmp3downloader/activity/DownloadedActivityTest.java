@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,8 @@ public class DownloadedActivityTest extends AppTestBase {
     File file = new File(dir, "Night_Day.mp3");
     assertTrue(file.createNewFile());
 
-    DownloadedActivity activity = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
+    ActivityController<DownloadedActivity> controller = Robolectric.buildActivity(DownloadedActivity.class).setup();
+    DownloadedActivity activity = controller.get();
     assertEquals(View.GONE, activity.findViewById(R.id.downloaded_loading).getVisibility());
     ListView list = (ListView) activity.findViewById(R.id.downloaded_songlist);
     assertEquals(1, list.getAdapter().getCount());
@@ -49,8 +51,11 @@ public class DownloadedActivityTest extends AppTestBase {
     assertEquals(file.getAbsolutePath(),
         ((ArrayList<Song>) player.getSerializableExtra(PlayerActivity.KEY_SONGS)).get(0).getPath());
 
+    // A remote "admob" node without its flags breaks nothing.
+    dropAndRestoreAdmobFlags();
     activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
     assertTrue(activity.isFinishing());
+    assertFlagsUnheardOnceDestroyed(controller);
   }
 
   @Test public void withNoFolderTheListStaysEmptyAndTheSpinnerHides() {

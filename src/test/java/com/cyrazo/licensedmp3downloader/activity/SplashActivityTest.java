@@ -18,7 +18,6 @@ import com.cyrazo.licensedmp3downloader.AppTestBase;
 import com.cyrazo.licensedmp3downloader.MyApplication;
 import com.cyrazo.licensedmp3downloader.R;
 import com.cyrazo.licensedmp3downloader.notific.CheckRecentRun;
-import com.firebase.client.Firebase;
 import com.parse.Parse;
 
 import java.lang.reflect.Method;
@@ -59,26 +58,28 @@ public class SplashActivityTest extends AppTestBase {
     assertTrue(prefs.getBoolean("enabled", false));
     Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
     assertEquals(CheckRecentRun.class.getName(), service.getComponent().getClassName());
+    // A remote "admob" node without its flags breaks nothing.
+    dropAndRestoreAdmobFlags();
   }
 
-  @Test public void remindersDisabledRemotelyAreDisabledHere() throws Exception {
-    Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
-    Firebase enable = new Firebase(System.getProperty("firebase.url")).child("notific/enable");
-    boolean[] written = {false};
-    enable.setValue(false, (error, ref) -> written[0] = true);
+  @Test public void remindersDisabledRemotelyAreDisabledHereAndEnabledAgainLater() throws Exception {
+    setRemote("notific/enable", false);
+    SharedPreferences prefs;
     try {
-      waitFor("the remote setting", () -> written[0]);
       SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-      SharedPreferences prefs = splash.getSharedPreferences(SplashActivity.PREFS, Context.MODE_PRIVATE);
+      prefs = splash.getSharedPreferences(SplashActivity.PREFS, Context.MODE_PRIVATE);
       waitFor("the reminder settings", () -> prefs.contains("enabled"));
 
       assertFalse(prefs.getBoolean("enabled", true));
       assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+      // As an earlier run with reminders enabled would have left it.
+      prefs.edit().putLong("lastRun", 1L).commit();
     } finally {
-      written[0] = false;
-      enable.setValue(true, (error, ref) -> written[0] = true);
-      waitFor("the remote setting", () -> written[0]);
+      setRemote("notific/enable", true);
     }
+    // A later run with reminders enabled again enables them here too.
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    waitFor("the reminders enabled again", () -> prefs.getBoolean("enabled", false));
   }
 
   @Test public void failedIdQueryFallsBackToTheFixedIds() throws Exception {
