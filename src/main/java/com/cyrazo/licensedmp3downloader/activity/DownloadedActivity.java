@@ -183,10 +183,10 @@ public class DownloadedActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent i = new Intent(DownloadedActivity.this, PlayerActivity.class);
-                    i.putExtra("key_position", position);
+                    i.putExtra(PlayerActivity.KEY_POSITION, position);
                     // The whole list goes in the extra, which relies on Song being Serializable;
-                    // key_position selects the track.
-                    i.putExtra("key_songs", songs);
+                    // KEY_POSITION selects the track.
+                    i.putExtra(PlayerActivity.KEY_SONGS, songs);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }

@@ -231,10 +231,10 @@ public class SearchResultsActivity extends AppCompatActivity {
                             currentPosition = position - songListView.getHeaderViewsCount();
 
                             Intent i = new Intent(SearchResultsActivity.this, PlayerActivity.class);
-                            i.putExtra("key_position", currentPosition);
+                            i.putExtra(PlayerActivity.KEY_POSITION, currentPosition);
                             // The player gets the whole result list plus the index, so it can move
                             // between results. The list travels as a Serializable extra.
-                            i.putExtra("key_songs", songs);
+                            i.putExtra(PlayerActivity.KEY_SONGS, songs);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }

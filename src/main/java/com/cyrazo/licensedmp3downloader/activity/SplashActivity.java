@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // The editor is created here. recordRunTime, enableNotification and
                 // disableNotification all use it, so they must run after this point.
-                settings = getSharedPreferences(PREFS, 0);
+                settings = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 editor = settings.edit();
 
                 editor.putString("content", snapshot.child("content").getValue(String.class)).apply();

@@ -35,7 +35,7 @@ public class CheckRecentRun extends Service {
         super.onCreate();
         Log.v(TAG, "Service started");
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS, Context.MODE_PRIVATE);
 
         content = settings.getString("content", "");
         ticker = settings.getString("ticker", "");
