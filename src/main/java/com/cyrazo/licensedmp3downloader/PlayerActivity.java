@@ -325,7 +325,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
    */
   @OnClick(R.id.player_download) public void downloadClicked() {
 
-    if(isReadStorageAllowed()){
+    if(isWriteStorageAllowed()){
       if(!alreadyDownloading){
         alreadyDownloading = true;
         download.setText("Downloading");
@@ -403,7 +403,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
   /**
    * Checks WRITE_EXTERNAL_STORAGE, the permission the download needs.
    */
-  private boolean isReadStorageAllowed() {
+  private boolean isWriteStorageAllowed() {
     //Getting the permission status
     int result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
