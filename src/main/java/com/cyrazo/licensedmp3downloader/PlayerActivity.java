@@ -447,14 +447,11 @@ public class PlayerActivity extends AppCompatActivity implements MediaController
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    boolean result;
     // The toolbar's up arrow behaves the same as back.
     if (item.getItemId() == android.R.id.home) {
       onBackPressed();
-      result = true;
-    } else {
-      result = super.onOptionsItemSelected(item);
+      return true;
     }
-    return result;
+    return super.onOptionsItemSelected(item);
   }
 }

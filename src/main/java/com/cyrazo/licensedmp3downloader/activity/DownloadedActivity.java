@@ -216,6 +216,6 @@ public class DownloadedActivity extends AppCompatActivity {
         }
 
         // Items other than home fall through to the default handling.
-        return handled ? handled : super.onOptionsItemSelected(item);
+        return handled || super.onOptionsItemSelected(item);
     }
 }
