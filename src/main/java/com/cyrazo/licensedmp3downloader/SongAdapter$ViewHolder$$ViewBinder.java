@@ -1,11 +1,8 @@
 package com.cyrazo.licensedmp3downloader;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
-
-import com.cyrazo.licensedmp3downloader.widget.CGTextView;
 
 /**
  * Fills ViewHolder fields from the row layout. findRequiredView fails, naming the field in its

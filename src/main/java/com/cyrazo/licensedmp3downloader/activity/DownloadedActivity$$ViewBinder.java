@@ -1,10 +1,6 @@
 package com.cyrazo.licensedmp3downloader.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
